@@ -46,7 +46,7 @@ public class Archivo {
         String fecha_ayer = fecha.format(ayer);
         
         // Only the name with a leading separator. Borrar_Archivo prepends user.home to it.
-        String nombre_archivo_eliminar = "\\FUND_FICENSA_" + fecha_ayer + ".txt";
+        String nombre_archivo_eliminar = "/FUND_FICENSA_" + fecha_ayer + ".txt";
         String nombre_archivo = System.getProperty("user.home") + "/FUND_FICENSA_"  + fecha_ayer +".txt";
   
         boolean empty = true;

@@ -24,8 +24,8 @@ import javax.mail.internet.MimeMultipart;
 import org.jdom.JDOMException;
 
 /**
- * Holds SMTP settings and message parts for one mail. The send methods use only their own
- * parameters, not these fields.
+ * Holds SMTP settings and message parts for one mail. enviarCorreo() sends from these fields; the
+ * other send methods use only their own parameters.
  */
 public class Correo_Electronico {
     String usuario;
@@ -124,6 +124,18 @@ public class Correo_Electronico {
         this.ListaDeCorreosCC_=ListaDeCorreosCC_;
     }
     
+    /**
+     * Sends from the fields: with the file attached when rutaAdjunto names it, as text only when it
+     * is "". A null CC list sends with no CC.
+     */
+    public int enviarCorreo() throws JDOMException, IOException{
+        ArrayList<Address> copias = ListaDeCorreosCC_ == null ? new ArrayList<Address>() : ListaDeCorreosCC_;
+        if (rutaAdjunto.isEmpty()) {
+            return enviarCorreo_sin_adjunto(destinatario, asunto, cuerpo_mensaje, usuario, clave, servidor_salida, puerto_salida, copias);
+        }
+        return enviarCorreo(rutaAdjunto, destinatario, asunto, cuerpo_mensaje, usuario, clave, servidor_salida, puerto_salida, copias);
+    }
+
     /**
      * Sends the text plus one attached file. Returns 0 once Transport.send returns, and 1 on
      * MessagingException or IOException. Other runtime exceptions, such as a null CC list, leave

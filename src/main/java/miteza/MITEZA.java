@@ -1,7 +1,5 @@
 package miteza;
 
-import Servicio.CorreoElectronico;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -43,7 +41,7 @@ public class MITEZA {
     private static Jdbc_Correos jcor;
     
 // INTERFACE 
-    private CorreoElectronico em;    
+    private Correo_Electronico em;    
     private String destinatario;
     private String asunto;
     private String cuerpo;
@@ -63,7 +61,7 @@ public class MITEZA {
     public MITEZA(){
     
 // AMBIENTE DESARROLLO
-        c = new Conexion("usuario_ejemplo","CLAVE_PLACEHOLDER","172.26.1.19","## DESARROLLO ##");
+        c = new Conexion("usuario_ejemplo","CLAVE_PLACEHOLDER",System.getProperty("miteza.servidor","172.26.1.19"),"## DESARROLLO ##");
         c.conectarAs400();
         
         
@@ -97,14 +95,21 @@ public class MITEZA {
     
 	
 	/**
-	 * Steps run in order: load config, write file, send mail. The finally block closes the
+	 * Steps run in order: load config, write file, send mail. The first argument "almacenar" or
+	 * "Crear_txt" runs that job in place of the file and mail. The finally block closes the
 	 * connection on every path.
 	 */
 	public static void main(String [] args) throws SQLException, IOException, ParseException, JDOMException, AddressException, Exception {
             try {
                     f = new MITEZA();
-                    f.crearArchivo();
-                    f.enviarEmail();
+                    if (args.length > 0 && args[0].equals("almacenar")) {
+                        f.almacenar();
+                    } else if (args.length > 0 && args[0].equals("Crear_txt")) {
+                        arc.Crear_txt();
+                    } else {
+                        f.crearArchivo();
+                        f.enviarEmail();
+                    }
 
             } catch (Exception ex) {    
                     // Any exception from the steps above sends the configured error body to
@@ -423,11 +428,11 @@ public class MITEZA {
     public void enviarEmail() throws JDOMException, IOException{
         if(!(MITEZA.f.isArchivoEmpty)){
             
-            MITEZA.f.em= new CorreoElectronico(MITEZA.f.nombre_archivo, MITEZA.f.destinatario, MITEZA.f.asunto, MITEZA.f.cuerpo,MITEZA.f.usuario,MITEZA.f.clave, MITEZA.f.ServidorSalida,MITEZA.f.puertoSalida,MITEZA.f.cc);
+            MITEZA.f.em= new Correo_Electronico(MITEZA.f.nombre_archivo, MITEZA.f.destinatario, MITEZA.f.asunto, MITEZA.f.cuerpo,MITEZA.f.usuario,MITEZA.f.clave, MITEZA.f.ServidorSalida,MITEZA.f.puertoSalida,MITEZA.f.cc);
         }else{
             // Replaces the body loaded from the database for this run.
             MITEZA.f.cuerpo = "Hola buen dia, No se Recibieron Pagos de cuotas MITEZA, en Banco BANCOEJEMPLO";
-            MITEZA.f.em= new CorreoElectronico("", MITEZA.f.destinatario, MITEZA.f.asunto, MITEZA.f.cuerpo,MITEZA.f.usuario,MITEZA.f.clave, MITEZA.f.ServidorSalida,MITEZA.f.puertoSalida,MITEZA.f.cc);
+            MITEZA.f.em= new Correo_Electronico("", MITEZA.f.destinatario, MITEZA.f.asunto, MITEZA.f.cuerpo,MITEZA.f.usuario,MITEZA.f.clave, MITEZA.f.ServidorSalida,MITEZA.f.puertoSalida,MITEZA.f.cc);
         } 
         MITEZA.f.em.enviarCorreo();
     }
@@ -435,7 +440,7 @@ public class MITEZA {
     
     public void emailError() throws JDOMException, IOException{
         // Sends with no attachment path and a null CC list.
-        em= new CorreoElectronico("", destinatarioError, "ERROR", cuerpoError,usuario,clave, ServidorSalida,puertoSalida,null);
+        em= new Correo_Electronico("", destinatarioError, "ERROR", cuerpoError,usuario,clave, ServidorSalida,puertoSalida,null);
         em.enviarCorreo();
     }
         

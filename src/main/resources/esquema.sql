@@ -1,0 +1,81 @@
+-- Tables that MITEZA reads and writes (DB2 for i on the AS400; PostgreSQL here). Can be run again.
+CREATE SCHEMA IF NOT EXISTS siafdgx;
+CREATE SCHEMA IF NOT EXISTS siafd04;
+
+-- Payments read by the reports; FunPagFch is yyyyMMdd text.
+CREATE TABLE IF NOT EXISTS siafdgx.fun003 (
+    FunPagRef  VARCHAR(10),
+    FunPagSuc  INTEGER,
+    FunPagAge  INTEGER,
+    FunPagCaje INTEGER,
+    FunIdenI   VARCHAR(16),
+    FunIdenII  VARCHAR(16),
+    FunPagFch  VARCHAR(8),
+    FunPagMto  DECIMAL(10, 2),
+    FunPagStdt CHAR(1),
+    FunPagTipP CHAR(1)
+);
+
+-- Loaded from the bank's file by almacenar (Archivo.Limpia_duplicados).
+CREATE TABLE IF NOT EXISTS siafdgx.fun001 (
+    FUNIDENI   INTEGER,
+    FUNIDENRTN VARCHAR(20),
+    FUNNUMCLI  INTEGER,
+    FUNNOMBCLI VARCHAR(100)
+);
+
+CREATE TABLE IF NOT EXISTS siafdgx.fun002 (
+    FUNIDENI   INTEGER,
+    FUNIDENII  VARCHAR(20),
+    FUNEMPNUM  INTEGER,
+    FUNIDENIII INTEGER,
+    FUNACCION  VARCHAR(20),
+    FUNNUMSERV INTEGER,
+    FUNFCHACTS VARCHAR(8),
+    FUNSDOVIGH VARCHAR(20),
+    FUNFCHVENS VARCHAR(20),
+    FUNCOMENT  VARCHAR(100),
+    FUNCAMESP1 VARCHAR(20),
+    FUNCAMESP2 VARCHAR(20),
+    FUNCAMESP3 VARCHAR(20),
+    FUNCAMESP4 VARCHAR(20),
+    FUNCAMESP5 VARCHAR(20),
+    FUNMONPAG  VARCHAR(20),
+    FUNMONSDOS VARCHAR(20),
+    FUNSDOPEND DECIMAL(15, 2),
+    FUNCONCEP1 DECIMAL(15, 2),
+    FUNCONCEP2 DECIMAL(15, 2),
+    FUNPAGSTDO VARCHAR(1)
+);
+
+-- Parameters of the FICENSA report: digide 43 the SMTP server, 41 the addresses.
+CREATE TABLE IF NOT EXISTS siafd04.sclif05 (
+    digide INTEGER,
+    codtab VARCHAR(10),
+    deslar VARCHAR(100)
+);
+
+-- Mail settings read by repositorio.Jdbc_Correos.
+CREATE TABLE IF NOT EXISTS siafd04.srvcorreos (
+    CORNOM    VARCHAR(30) PRIMARY KEY,
+    CORSRV    VARCHAR(100),
+    CORPRT    INTEGER,
+    CORUSR    VARCHAR(100),
+    CORPAS    VARCHAR(100),
+    CORSRVPOP VARCHAR(100),
+    CORPRTPOP INTEGER
+);
+
+CREATE TABLE IF NOT EXISTS siafd04.procorreos (
+    PRONOM    VARCHAR(30) PRIMARY KEY,
+    PRODES    VARCHAR(200),
+    PROASU    VARCHAR(200),
+    PROCUE    VARCHAR(1000),
+    PRODESERR VARCHAR(200),
+    PROCUEERR VARCHAR(1000)
+);
+
+CREATE TABLE IF NOT EXISTS siafd04.procorreoscc (
+    PRONOM VARCHAR(30),
+    PROCC  VARCHAR(100)
+);
