@@ -25,8 +25,7 @@ public class Descarga_adjunto {
      * CARPETA_ENTRADA under its own name, and returns its path. An empty inbox throws.
      */
     public String descarga(String servidor, String puerto, String usuario, String clave) throws MessagingException, IOException {
-        Properties props = new Properties();
-        Store store = Session.getInstance(props).getStore("pop3");
+        Store store = Session.getInstance(new Properties()).getStore("pop3");
         store.connect(servidor, Integer.parseInt(puerto), usuario, clave);
         Folder bandeja = store.getFolder("INBOX");
         bandeja.open(Folder.READ_ONLY);
