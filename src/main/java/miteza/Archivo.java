@@ -15,9 +15,11 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.mail.Address;
@@ -54,8 +56,8 @@ public class Archivo {
         
         Correo_Electronico correo = new Correo_Electronico();
       
-        // Read by position: 0 port, 1 outgoing server, 2 user, 3 password. If the query failed the
-        // list is empty and these get calls throw.
+        // Read by position: 0 port, 1 outgoing server, 2 user, 3 password. With fewer than four
+        // rows these get calls throw.
         ArrayList<String> mail_parametros = Parametros_servidor();
         String servidor_salida = mail_parametros.get(1).trim();
         String puerto_salida = mail_parametros.get(0).trim();
@@ -236,12 +238,13 @@ public class Archivo {
                            + total;
 
                     System.out.println("------->  " + trama2);
-                    // A failed write is printed and the loop goes on, so the file can lack that
-                    // line while the mail is still sent.
+                    // A failed write is printed and thrown, so no mail is sent with an incomplete
+                    // file.
                     try {
                         writerBuffer.write(trama2 + "\r\n");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }       
              }
          }
@@ -283,16 +286,20 @@ public class Archivo {
          
     /**
      * array holds FUN001 lines and array2 holds FUN002 lines, each pipe-separated. Repeated lines
-     * in array are loaded once; every non-null line of array2 is loaded. Always returns 1.
+     * in array are loaded once; every non-null line of array2 is loaded. Returns 1, and throws
+     * when the database rejects the FUN001 batch or a FUN002 row.
      */
     public int Limpia_duplicados(String[] array, String[] array2, int tam) throws SQLException {
         String[] sin_duplicados = new String[tam];
         int cant_duplicados = 0;
         int cant_sin_duplicados = 0;
         Set<String> set = new HashSet<>();
-        for (int i = 0; i < array2.length - 1; i++) {
+        for (int i = 0; i < array.length; i++) {
             // The first occurrence keeps its original index, and later copies leave null there.
-            // The null gaps are squeezed out below.
+            // The null gaps are squeezed out below. Empty slots are skipped.
+            if (array[i] == null) {
+                continue;
+            }
             if (!set.add(array[i])) {
                 cant_duplicados++;
             } else {
@@ -302,7 +309,7 @@ public class Archivo {
         }  
         int tamanio_fun001=0;
         int tamanio_fun002=0;
-        tamanio_fun002 = cant_duplicados + cant_sin_duplicados;
+        tamanio_fun002 = (int) Arrays.stream(array2).filter(Objects::nonNull).count();
         tamanio_fun001 = cant_sin_duplicados;
         // declaracion de array 1 
         String [] tfun001 = new String[tamanio_fun001];
@@ -315,7 +322,7 @@ public class Archivo {
         
         //le metemos los datos  array1 con tamaño sin duplicados al array sin duplicados tiene null
         int acum_fun001 = 0;
-        for (int i = 0; i < sin_duplicados.length - 1; i++) {
+        for (int i = 0; i < sin_duplicados.length; i++) {
             if (sin_duplicados[i] != null) {
               tfun001[acum_fun001] = sin_duplicados[i];
               acum_fun001++;
@@ -333,13 +340,12 @@ public class Archivo {
         System.out.println("INSERTANDO EN LA TABLA FUN001.........");
         
         // Each line must have at least 4 fields. split takes a regular expression, hence the
-        // escaped pipe. It also drops trailing empty fields, so a line ending in blanks has fewer
-        // columns and the copy loop throws, ending the whole load.
+        // escaped pipe. The limit -1 keeps trailing empty fields, such as an empty name.
         String[][] matriz_fun001 = new String[tfun001.length][4]; // 4 es por la cantidad de campos
         //separar archivo txt por | y meter al a matriz
         for (int fila = 0; fila < tfun001.length; fila++) {
             //envia linea por linea y formatea por medio del |
-            String[] fun001 = tfun001[fila].split("\\|");
+            String[] fun001 = tfun001[fila].split("\\|", -1);
             //fun001 es el array temporal por eso es el mismo nombre del array original
             for (int col = 0; col <= 3; col++) {
                 matriz_fun001[fila][col] = fun001[col];           
@@ -364,10 +370,11 @@ public class Archivo {
         }
         
         try {
-            // The whole FUN001 batch is sent once. A failure is printed and is not thrown.
+            // The whole FUN001 batch is sent once. A failure is printed and thrown.
             ps_fun001.executeBatch();
         } catch (Exception e) {
             System.out.println("ejecutando batch fun001 " + e);
+            throw e;
         }
         
         /**
@@ -380,7 +387,7 @@ public class Archivo {
         //separar archivo txt por | y meter al a matriz
         for (int fila = 0; fila < tfun002.length; fila++) {
             //envia linea por linea y formatea por medio del |
-            String[] fun002 = tfun002[fila].split("\\|");
+            String[] fun002 = tfun002[fila].split("\\|", -1);
             //fun002 es el array temporal por eso es el mismo nombre del array original de la funcion
             for (int col = 0; col <= 20; col++) {
                 matriz_fun002[fila][col] = fun002[col];           
@@ -426,10 +433,13 @@ public class Archivo {
                 ps_fun002.setString(21,matriz_fun002[i][20]);
                 
                 ps_fun002.addBatch();
-                // Sent row by row, so a failing row is printed and skipped while the earlier rows
-                // are already stored.
+                // Sent row by row. A row with bad data is printed and skipped; a row the database
+                // rejects is printed and thrown, with the earlier rows already stored.
                 ps_fun002.executeBatch();
                     
+            } catch (SQLException e) {
+                System.out.println("miteza.Archivo.Limpia_duplicados()" + "\n" + e);
+                throw e;
             } catch (Exception e) {
                 System.out.println("miteza.Archivo.Limpia_duplicados()" + "\n" + e);
             }
@@ -543,7 +553,7 @@ public class Archivo {
             try{
                 Statement stmt = MITEZA.c.getConn().createStatement();
                 // Server parameters are the rows with digide 43 and a non-empty codtab. An SQL
-                // error is printed, and the list comes back empty or partly filled.
+                // error is printed and thrown.
                 String sql = "select DESLAR from siafd04.sclif05 where digide=43 and codtab<>''";
                 rs = stmt.executeQuery(sql);
                     while(rs.next()){
@@ -551,6 +561,7 @@ public class Archivo {
                   }
              }catch(SQLException ex){
                  System.out.println("ERROR EN LA SENTENCIA SQL " + ex);
+                 throw ex;
              } 
         return parm_servidor;
     }  
@@ -573,6 +584,7 @@ public class Archivo {
                   }
              }catch(SQLException ex){
                  System.out.println("ERROR EN LA SENTENCIA SQL " + ex);
+                 throw ex;
              } 
         return parm_correos;
     }

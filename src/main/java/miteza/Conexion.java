@@ -33,19 +33,19 @@ public class Conexion {
         this.nombreServidor = nombreServidor;
     }
     
-    public void conectarAs400() {
+    public void conectarAs400() throws SQLException {
         
         try {
             AS400JDBCDriver driver = new AS400JDBCDriver();
             DriverManager.registerDriver(driver);
             // The server address goes straight into the JDBC URL. The same credentials also open
             // the AS400 object.
-            String url = "jdbc:as400://" + ipServidor + ";promt=false";
+            String url = "jdbc:as400://" + ipServidor + ";prompt=false";
             conn = DriverManager.getConnection(url, usuarioDb2, claveDb2);
             stmt = conn.createStatement();
             sys = new AS400(ipServidor, usuarioDb2, claveDb2);
             
-            // If getConnection throws, conn stays null and only the catch block logs.
+            // If getConnection throws, conn stays null and the catch block logs and rethrows.
             if (conn != null) {
                 logger.info("<--- Conexion exitosa a la base de datos DB2" + " (" + nombreServidor + ")");
             } else {
@@ -53,6 +53,7 @@ public class Conexion {
             }
         } catch (SQLException e) {
             logger.info("<--- Falló la conexión a DB2" + " (" + nombreServidor + ")" + " \n" + e.getMessage());
+            throw e;
         }
     }
     

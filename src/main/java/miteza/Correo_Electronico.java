@@ -146,9 +146,9 @@ public class Correo_Electronico {
         final String password=clave_;
         
         Properties props = new Properties();
-        // With auth set to false, JavaMail does not log in to the server, so the Authenticator
-        // below is not asked for credentials while this stays false.
-        props.put("mail.smtp.auth", "false");
+        // With auth set to true, JavaMail logs in with the Authenticator below when the server
+        // offers AUTH.
+        props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.host", servidorDeSalida_);
         props.put("mail.smtp.port", puertoDeSalida_);
         Session session = Session.getInstance(props,
@@ -215,7 +215,7 @@ public class Correo_Electronico {
         final String username=usuario_;
         final String password=clave_;
         Properties props = new Properties();
-        props.put("mail.smtp.auth", "false");
+        props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.host", servidorDeSalida_);
         props.put("mail.smtp.port", puertoDeSalida_);
 

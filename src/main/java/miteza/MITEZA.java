@@ -58,7 +58,7 @@ public class MITEZA {
 
     
 
-    public MITEZA(){
+    public MITEZA() throws SQLException {
     
 // AMBIENTE DESARROLLO
         c = new Conexion("usuario_ejemplo","CLAVE_PLACEHOLDER",System.getProperty("miteza.servidor","172.26.1.19"),"## DESARROLLO ##");
@@ -97,7 +97,7 @@ public class MITEZA {
 	/**
 	 * Steps run in order: load config, write file, send mail. The first argument "almacenar" or
 	 * "Crear_txt" runs that job in place of the file and mail. The finally block closes the
-	 * connection on every path.
+	 * connection whenever it was opened.
 	 */
 	public static void main(String [] args) throws SQLException, IOException, ParseException, JDOMException, AddressException, Exception {
             try {
@@ -113,12 +113,14 @@ public class MITEZA {
 
             } catch (Exception ex) {    
                     // Any exception from the steps above sends the configured error body to
-                    // destinatarioError.
+                    // destinatarioError. When the constructor failed there are no mail settings, so
+                    // the exception goes on, and the connection is closed only if it was opened.
+                    if (f == null) throw ex;
                     f.emailError();
             }
             finally
             {
-                    c.desconectarAs400(); 
+                    if (c.getSys() != null) c.desconectarAs400(); 
             }
 	}
 
@@ -195,11 +197,11 @@ public class MITEZA {
                         // Detail lines need at least 21 pipe fields (indexes up to 20). A shorter
                         // line throws.
                         arreglo_fun001[i]=found[2]+"|"+vacio+"|"+"0"+"|"+found[7];
-                        i++;
                         arreglo_fun002[i]=found[2]+"|"+found[3]+"|"+codigo_banco+"|"+"0"+"|"+
                                 found[0]+"|"+found[1]+"|"+fecha_activacion+"|"+ceros+"|"+ceros+"|"+
                                 vacio+"|"+vacio+"|"+vacio+"|"+vacio+"|"+vacio+"|"+vacio+"|"+
                                 found[17]+"|"+found[18]+"|"+found[19]+"|"+found[19]+"|"+found[20]+"|"+status;
+                        i++;
                         
                         
                     }   
@@ -389,12 +391,13 @@ public class MITEZA {
               
                     // escribiendo en el archivo
                     try {
-                        // CRLF line endings on every platform. A failed write is printed and the
-                        // loop continues, so that line is absent from the file.
+                        // CRLF line endings on every platform. A failed write is printed and
+                        // thrown, so the incomplete file is not mailed.
                         writerBuffer.write(trama2+"\r\n");
                     } catch (IOException e1) {
 
                         e1.printStackTrace();
+                        throw e1;
                     }                    
             }            
         

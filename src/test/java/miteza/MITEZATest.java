@@ -3,6 +3,7 @@ package miteza;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,13 +138,19 @@ class MITEZATest {
         assertEquals("Fallo el proceso MITEZA", ((MimeMultipart) recibidos[0].getContent()).getBodyPart(0).getContent());
     }
 
+    private static void archivoDelBanco(String... lineas) {
+        byte[] archivo = (String.join("\r\n", lineas) + "\r\n").getBytes(StandardCharsets.UTF_8);
+        GreenMailUtil.sendAttachmentEmail("miteza@localhost", "banco@localhost", "Pagos", "Adjunto",
+                archivo, "text/plain", "FUNDEVI_20210615_0001.txt", "pagos", ServerSetupTest.SMTP);
+    }
+
     @Test
     void almacenarCargaElArchivoDelBancoYLoMueveAProcesados() throws Exception {
+        // Two dated sections; detalle1 stands in both, and the last line has an empty name.
         String detalle1 = "A|101|5001|0801199900001|x|x|x|JUAN PEREZ|x|x|x|x|x|x|x|x|x|1500.00|200.00|100.50|25.75";
         String detalle2 = "B|102|5002|0801199900002|x|x|x|MARIA LOPEZ|x|x|x|x|x|x|x|x|x|800.00|50.00|60.25|10.00";
-        String archivo = String.join("\r\n", "339753|BANCO|X|X|2021-06-15", detalle1, detalle2, detalle1) + "\r\n";
-        GreenMailUtil.sendAttachmentEmail("miteza@localhost", "banco@localhost", "Pagos", "Adjunto",
-                archivo.getBytes(StandardCharsets.UTF_8), "text/plain", "FUNDEVI_20210615_0001.txt", "pagos", ServerSetupTest.SMTP);
+        String sinNombre = "C|103|5003|0801199900003|x|x|x||x|x|x|x|x|x|x|x|x|300.00|30.00|20.00|5.00";
+        archivoDelBanco("339753|BANCO|X|X|2021-06-15", detalle1, detalle2, "339753|BANCO|X|X|2021-06-16", detalle1, sinNombre);
         File procesado = new File("C:\\TAREAS PROGRAMADAS\\FUNDEVI\\Procesados\\FUNDEVI_20210615_0001.txt");
         procesado.delete();
 
@@ -154,12 +162,38 @@ class MITEZATest {
         assertEquals("5001 JUAN PEREZ", fun001.getInt(1) + " " + fun001.getString(2));
         assertTrue(fun001.next());
         assertEquals("5002 MARIA LOPEZ", fun001.getInt(1) + " " + fun001.getString(2));
+        assertTrue(fun001.next());
+        assertEquals("5003 ", fun001.getInt(1) + " " + fun001.getString(2));
         assertFalse(fun001.next());
-        ResultSet fun002 = st.executeQuery("select count(*), sum(funideni) from siafdgx.fun002"
-                + " where funempnum = 339753 and funfchacts = '20210615' and funconcep2 is not null");
+        ResultSet fun002 = st.executeQuery("select string_agg(funideni || ' ' || funfchacts, ',' order by funfchacts, funideni)"
+                + " from siafdgx.fun002 where funempnum = 339753 and funconcep2 is not null");
         fun002.next();
-        assertArrayEquals(new int[]{3, 15004}, new int[]{fun002.getInt(1), fun002.getInt(2)});
+        assertEquals("5001 20210615,5002 20210615,5001 20210616,5003 20210616", fun002.getString(1));
         assertTrue(procesado.delete());
+    }
+
+    @Test
+    void almacenarConUnaFilaRechazadaEnviaElCorreoDeErrorYDejaElArchivo() throws Exception {
+        // FUNIDENII is longer than its column, so the database rejects the FUN002 row.
+        archivoDelBanco("339753|BANCO|X|X|2021-06-15",
+                "D|104|5004|0801199900004-MAS-DE-VEINTE|x|x|x|ANA RUIZ|x|x|x|x|x|x|x|x|x|1.00|1.00|1.00|1.00");
+        File entrada = new File("C:\\TAREAS PROGRAMADAS\\FUNDEVI\\Entrada\\FUNDEVI_20210615_0001.txt");
+
+        MITEZA.main(new String[]{"almacenar"});
+
+        assertEquals(Arrays.asList("soporte@localhost"), destinatarios(greenMail.getReceivedMessages()[1]));
+        assertTrue(entrada.delete());
+    }
+
+    @Test
+    void sinBaseDeDatosElErrorDeConexionSale() {
+        MITEZA.f = null;
+        System.setProperty("miteza.servidor", "127.0.0.1:1");
+        try {
+            assertThrows(SQLException.class, () -> MITEZA.main(new String[0]));
+        } finally {
+            System.setProperty("miteza.servidor", "127.0.0.1");
+        }
     }
 
     @Test
