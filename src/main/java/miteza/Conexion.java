@@ -97,7 +97,7 @@ public class Conexion {
         return ipServidor;
     }
     
-    public String getNombrenombreServidor(){
+    public String getNombreServidor(){
         return nombreServidor;
     }
 }
