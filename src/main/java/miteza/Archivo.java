@@ -52,7 +52,6 @@ public class Archivo {
         String nombre_archivo = System.getProperty("user.home") + "/FUND_FICENSA_"  + fecha_ayer +".txt";
   
         boolean empty = true;
-        String rutaAdjunto = nombre_archivo;
         
         Correo_Electronico correo = new Correo_Electronico();
       
@@ -70,8 +69,7 @@ public class Archivo {
         ArrayList<String> correos_x_parametro = Parametros_Correos();
         String destinatario = correos_x_parametro.get(0).trim();
          
-        ArrayList<Address> ListaDeCorreosCC_ = null;
-        ListaDeCorreosCC_ = new ArrayList<Address>();
+        ArrayList<Address> ListaDeCorreosCC_ = new ArrayList<Address>();
         Address vivian = new InternetAddress (correos_x_parametro.get(1));
         Address fany = new InternetAddress (correos_x_parametro.get(2).trim());
         Address arosales = new InternetAddress (correos_x_parametro.get(3));
@@ -92,7 +90,7 @@ public class Archivo {
         correo.setCuerpo_mensaje(cuerpo_mensaje);
         correo.setPuerto_salida(puerto_salida);
         correo.setServidor_salida(servidor_salida);
-        correo.setRutaAdjunto(rutaAdjunto);
+        correo.setRutaAdjunto(nombre_archivo);
         correo.setListaDeCorreosCC_(ListaDeCorreosCC_);
         
      
@@ -307,10 +305,8 @@ public class Archivo {
                 cant_sin_duplicados++;
             }
         }  
-        int tamanio_fun001=0;
-        int tamanio_fun002=0;
-        tamanio_fun002 = (int) Arrays.stream(array2).filter(Objects::nonNull).count();
-        tamanio_fun001 = cant_sin_duplicados;
+        int tamanio_fun002 = (int) Arrays.stream(array2).filter(Objects::nonNull).count();
+        int tamanio_fun001 = cant_sin_duplicados;
         // declaracion de array 1 
         String [] tfun001 = new String[tamanio_fun001];
         // declaracion de array 2
@@ -488,12 +484,9 @@ public class Archivo {
      */
     public String Espacios_en_blanco_izquierda(String campo,int size){
 
-        String temporal = campo;
         String espacios = "";
         String separador = " ";
-        int tamcan = size;
-        int tam = temporal.trim().length();
-        int cant_espacios = tamcan - tam;
+        int cant_espacios = size - campo.trim().length();
 
         for (int i = 0; i < cant_espacios; i++) {
             espacios = espacios + separador;
@@ -547,8 +540,7 @@ public class Archivo {
     public ArrayList<String> Parametros_servidor() throws SQLException{
         
         ResultSet rs= null;
-        ArrayList<String> parm_servidor = null;
-        parm_servidor = new ArrayList<String>(); 
+        ArrayList<String> parm_servidor = new ArrayList<String>(); 
         
             try{
                 Statement stmt = MITEZA.c.getConn().createStatement();
@@ -568,8 +560,7 @@ public class Archivo {
     
     public ArrayList<String> Parametros_Correos() throws SQLException{
         ResultSet rs= null;
-        ArrayList<String> parm_correos = null;
-        parm_correos = new ArrayList<String>(); 
+        ArrayList<String> parm_correos = new ArrayList<String>(); 
         
             try{
                 Statement stmt = MITEZA.c.getConn().createStatement();

@@ -243,8 +243,6 @@ public class Correo_Electronico {
 
         Multipart multipart = new MimeMultipart();
 
-        MimeBodyPart attachmentPart = new MimeBodyPart();
-
         // Definimos donde va el cuerpo del mensaje
         MimeBodyPart texto = new MimeBodyPart();
             texto.setText(cuerpoMensage_);

@@ -153,7 +153,6 @@ public class MITEZA {
 
         System.out.println("RUTA DE ARCHIVO: "+ ruta);
         
-        int confirmacion = 0;
         try {
             
         // A SQLException while clearing is logged as an empty table, and loading goes on.
@@ -249,13 +248,9 @@ public class MITEZA {
         // se utiliza para obtener la carpeta home del usuario actual
         // esta carpeta depende del sistema en el que se esta ejecutando la aplicacion
         
-        nombre_archivo = "\\FUND_BANCOEJEMPLO_"+fecha_ayer+".txt";
-        // This replaces the previous assignment. The "/" separator also works on Windows with
-        // java.io.File.
+        // The "/" separator also works on Windows with java.io.File.
         nombre_archivo = System.getProperty("user.home")+"/FUND_BANCOEJEMPLO_"+fecha_ayer+".txt";
 		
-        String rutaAdjunto=nombre_archivo;
-        
         System.out.println("3.-RUTA DE ARCHIVO CREADO------> "+nombre_archivo);  
         
 
@@ -414,13 +409,10 @@ public class MITEZA {
      */
     public String Espacios_en_blanco_izquierda(String campo, int size){
         
-        String temporal=campo;
         String espacios="";
         String separador=" ";
-        int tamcan = size;
         
-        int tam = temporal.trim().length();
-        int cant_espacios= tamcan - tam;
+        int cant_espacios= size - campo.trim().length();
         for(int i = 0; i < cant_espacios; i++) {
                 espacios = espacios+separador;
             }
