@@ -221,7 +221,7 @@ public class Archivo {
                     separador = Espacios_en_blanco_izquierda(total,tam_total);
                     total = separador + total;  
                 
-                    String trama2 = referencia
+                    String trama = referencia
                            + sucursal
                            + agencia
                            + cajero
@@ -235,11 +235,11 @@ public class Archivo {
                            + valor_efvo
                            + total;
 
-                    System.out.println("------->  " + trama2);
+                    System.out.println("------->  " + trama);
                     // A failed write is printed and thrown, so no mail is sent with an incomplete
                     // file.
                     try {
-                        writerBuffer.write(trama2 + "\r\n");
+                        writerBuffer.write(trama + "\r\n");
                     } catch (IOException e) {
                         e.printStackTrace();
                         throw e;
@@ -283,29 +283,29 @@ public class Archivo {
     
          
     /**
-     * array holds FUN001 lines and array2 holds FUN002 lines, each pipe-separated. Repeated lines
-     * in array are loaded once; every non-null line of array2 is loaded. Returns 1, and throws
-     * when the database rejects the FUN001 batch or a FUN002 row.
+     * arreglo_fun001 holds FUN001 lines and arreglo_fun002 holds FUN002 lines, each pipe-separated.
+     * Repeated lines in arreglo_fun001 are loaded once; every non-null line of arreglo_fun002 is
+     * loaded. Returns 1, and throws when the database rejects the FUN001 batch or a FUN002 row.
      */
-    public int Limpia_duplicados(String[] array, String[] array2, int tam) throws SQLException {
+    public int Limpia_duplicados(String[] arreglo_fun001, String[] arreglo_fun002, int tam) throws SQLException {
         String[] sin_duplicados = new String[tam];
         int cant_duplicados = 0;
         int cant_sin_duplicados = 0;
         Set<String> set = new HashSet<>();
-        for (int i = 0; i < array.length; i++) {
+        for (int i = 0; i < arreglo_fun001.length; i++) {
             // The first occurrence keeps its original index, and later copies leave null there.
             // The null gaps are squeezed out below. Empty slots are skipped.
-            if (array[i] == null) {
+            if (arreglo_fun001[i] == null) {
                 continue;
             }
-            if (!set.add(array[i])) {
+            if (!set.add(arreglo_fun001[i])) {
                 cant_duplicados++;
             } else {
-                sin_duplicados[i] = array[i];
+                sin_duplicados[i] = arreglo_fun001[i];
                 cant_sin_duplicados++;
             }
         }  
-        int tamanio_fun002 = (int) Arrays.stream(array2).filter(Objects::nonNull).count();
+        int tamanio_fun002 = (int) Arrays.stream(arreglo_fun002).filter(Objects::nonNull).count();
         int tamanio_fun001 = cant_sin_duplicados;
         // declaracion de array 1 
         String [] tfun001 = new String[tamanio_fun001];
@@ -316,7 +316,7 @@ public class Archivo {
         System.out.println("CANTIDAD A INSERTAR (FUN001)----->>" + cant_sin_duplicados);
         System.out.println("CANTIDAD A INSERTAR (FUN002)----->>" + tamanio_fun002);
         
-        //le metemos los datos  array1 con tamaño sin duplicados al array sin duplicados tiene null
+        //le metemos los datos de arreglo_fun001 con tamaño sin duplicados al array sin duplicados tiene null
         int acum_fun001 = 0;
         for (int i = 0; i < sin_duplicados.length; i++) {
             if (sin_duplicados[i] != null) {
@@ -326,9 +326,9 @@ public class Archivo {
         }
        //le metemos los datos con duplicados al array con todos los datos 
        int acum_fun002 = 0;
-       for (int i = 0; i < array2.length; i++) {
-            if (array2[i] != null) {
-                tfun002[acum_fun002] = array2[i];
+       for (int i = 0; i < arreglo_fun002.length; i++) {
+            if (arreglo_fun002[i] != null) {
+                tfun002[acum_fun002] = arreglo_fun002[i];
                 acum_fun002++;
             }
       } 

@@ -259,7 +259,7 @@ public class MITEZA {
         // the platform default charset.
         FileWriter w =new FileWriter(file);
         
-        String trama2;
+        String trama;
         ResultSet rs;
         // try-with-resources closes the writer even on error. rs.close below runs only on normal
         // exit.
@@ -381,14 +381,14 @@ public class MITEZA {
                     separador = this.Espacios_en_blanco_izquierda(total, tam_total);
                    total = separador+total;
                      
-                   trama2 = referencia+sucursal+agencia+cajero+id_banco+num_ptmo+cuota_fecha+pago_fecha+banco_emisor+num_cta_chq+valor_chq+valor_efvo+total;
-                   System.out.println("------->  "+trama2);                                                              
+                   trama = referencia+sucursal+agencia+cajero+id_banco+num_ptmo+cuota_fecha+pago_fecha+banco_emisor+num_cta_chq+valor_chq+valor_efvo+total;
+                   System.out.println("------->  "+trama);                                                              
               
                     // escribiendo en el archivo
                     try {
                         // CRLF line endings on every platform. A failed write is printed and
                         // thrown, so the incomplete file is not mailed.
-                        writerBuffer.write(trama2+"\r\n");
+                        writerBuffer.write(trama+"\r\n");
                     } catch (IOException e1) {
 
                         e1.printStackTrace();
